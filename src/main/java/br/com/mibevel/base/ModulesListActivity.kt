@@ -147,11 +147,11 @@ class ModulesListActivity : MibevelBaseActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is Header) {
-                holder.build.setPrettyText(MibevelServiceConfig.getBuildHash())
+                holder.build.setPrettyText(MibevelServiceConfig.buildHash)
                 holder.cartId.setPrettyText(CartRepository.getInstance().getCartId())
                 // Only shows whether the service URL contains "homolog"; no listener is set on
                 // this switch here.
-                holder.isHomolog.isChecked = MibevelServiceConfig.getUrl().contains("homolog")
+                holder.isHomolog.isChecked = MibevelServiceConfig.url.contains("homolog")
             } else if (holder is Holder) {
                 val moduleName = ModuleName.values()[position - 1]
                 // Drops the "MIBEVEL_" prefix for display, so a type "MIBEVEL_X" shows as "X".

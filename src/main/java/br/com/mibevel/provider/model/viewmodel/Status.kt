@@ -1,0 +1,7 @@
+package br.com.mibevel.provider.model.viewmodel
+
+enum class Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}

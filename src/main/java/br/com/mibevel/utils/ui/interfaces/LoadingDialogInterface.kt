@@ -1,0 +1,7 @@
+package br.com.mibevel.utils.ui.interfaces
+
+interface LoadingDialogInterface {
+    fun showLoadingDialog()
+
+    fun dismissLoadingDialog()
+}
