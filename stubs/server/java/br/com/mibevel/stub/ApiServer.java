@@ -1,12 +1,11 @@
 // Stand-in for the shop's API server, which can't be had here: a small HTTP server on localhost
-// (JDK's com.sun.net.httpserver) with in-memory data seeded from api-seed.json. Each group of
+// (JDK's com.sun.net.httpserver) with in-memory data seeded from the files in seed/. Each group of
 // endpoints lives in a class of its own (ClientApi, ...) that registers its routes here.
 // Start: ApiServer.start(port) in-process (0: a free port), or `main [port]` from the command line.
 package br.com.mibevel.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -106,15 +105,9 @@ public class ApiServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
-    /** The seed data, one section per group of endpoints. */
-    public final JsonObject seed;
-
     public final ClientApi client;
 
     private ApiServer(int port) throws IOException {
-        try (InputStreamReader reader = new InputStreamReader(ApiServer.class.getResourceAsStream("/api-seed.json"), StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(reader).getAsJsonObject();
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
@@ -146,8 +139,11 @@ public class ApiServer {
         routes.add(new Route(method, Pattern.compile("/api/" + path), handler));
     }
 
-    public JsonElement seed(String section) {
-        return seed.get(section);
+    /** The seed data of a group of endpoints: seed/NAME.json. */
+    public JsonObject seed(String name) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(ApiServer.class.getResourceAsStream("/seed/" + name + ".json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

@@ -4,6 +4,7 @@ package br.com.mibevel.stub;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -30,10 +31,11 @@ public class ClientApi {
     private final Map<String, JsonObject> clients = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    ClientApi(ApiServer api) {
-        for (JsonElement client : api.seed("clients").getAsJsonArray())
+    ClientApi(ApiServer api) throws IOException {
+        JsonObject seed = api.seed("client");
+        for (JsonElement client : seed.getAsJsonArray("Clients"))
             clients.put(client.getAsJsonObject().get("Email").getAsString().toLowerCase(), client.getAsJsonObject());
-        String cookie = api.seed("register").getAsJsonObject().get("AuthCookieName").getAsString();
+        String cookie = seed.get("AuthCookieName").getAsString();
 
         api.route("POST", "client/pin", call -> {
             String email = call.json().get("Email").getAsString().toLowerCase();
