@@ -112,6 +112,16 @@ public class ApiServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         client = new ClientApi(this);
+        // product and brand images: a solid square whose colour comes from the image's name
+        route("GET", "images/([\\w-]+)\\.png", call -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = image.getGraphics();
+            g.setColor(new java.awt.Color(call.path.group(1).hashCode() & 0xFFFFFF));
+            g.fillRect(0, 0, 64, 64);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return new Reply(200, "image/png", png.toByteArray());
+        });
     }
 
     /** Starts a server on port (0: a free one). */

@@ -13,11 +13,12 @@ import com.google.gson.JsonObject
  */
 object StoreConfig {
 
-    private val config: JsonObject by lazy {
-        MibevelApplication.getInstance().resources.openRawResource(R.raw.store_config).reader().use {
+    private var json: JsonObject? = null
+
+    private val config: JsonObject
+        get() = json ?: MibevelApplication.getInstance().resources.openRawResource(R.raw.store_config).reader().use {
             Gson().fromJson(it, JsonObject::class.java)
-        }
-    }
+        }.also { json = it }
 
     private fun get(key: ConfigurationEnum) = config.get(key.name)?.takeUnless { it.isJsonNull }
 
