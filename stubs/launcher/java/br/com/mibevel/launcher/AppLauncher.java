@@ -3,7 +3,8 @@
 // PNG of the window. Not a *Test, so Surefire skips it.
 // System properties: launch.activity (empty: the manifest's launcher activity), launch.extras
 // ('k=v;k2=v2', string extras), launch.idle (seconds), launch.screenshot (PNG file, empty: none),
-// launch.api (a port: also start the API stand-in there and point the app at it).
+// launch.api (a port: also start the API stand-in there and point the app at it), launch.pushes
+// ('title|message|redirect type;...', notifications handed to the push stand-in before the start).
 package br.com.mibevel.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.mibevel.base.push.OneSignal;
+import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
 import br.com.mibevel.stub.ApiServer;
 
@@ -64,6 +67,10 @@ public class AppLauncher {
         for (String kv : System.getProperty("launch.extras", "").split(";")) {
             int eq = kv.indexOf('=');
             if (eq > 0) intent.putExtra(kv.substring(0, eq).trim(), kv.substring(eq + 1));
+        }
+        for (String push : System.getProperty("launch.pushes", "").split(";")) {
+            String[] f = push.split("\\|");
+            if (f.length >= 2) OneSignal.notificationReceived(RuntimeEnvironment.getApplication(), f[0], f[1], f.length > 2 ? new Redirect(Integer.parseInt(f[2].trim())) : null);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity activity = controller.get();

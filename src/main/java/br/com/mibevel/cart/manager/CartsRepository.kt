@@ -19,7 +19,7 @@ class CartsRepository : CartsManager {
      * written back through saveCartKeyList.
      */
     private val cartKeyList: MutableSet<String>
-        get() = sharedPreference.getStringSet(PREFERENCE_CART_KEY_LIST, mutableSetOf())
+        get() = sharedPreference.getStringSet(PREFERENCE_CART_KEY_LIST, mutableSetOf()).toMutableSet()
 
     private val context: Context
         get() = MibevelApplication.getInstance() as Context
