@@ -241,6 +241,7 @@ class SalesChannelListActivity: MibevelBaseActivity(), SalesChannelAdapter.Liste
         if(channels.size <= 1)
             sales_channel_list_tabs.gone()
 
+        sales_channel_list_tabs.removeAllTabs()
         channels.forEach {
             sales_channel_list_tabs.newTab().apply {
                 text = it.name
