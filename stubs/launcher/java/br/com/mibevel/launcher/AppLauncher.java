@@ -3,7 +3,8 @@
 // PNG of the window. Not a *Test, so Surefire skips it.
 // System properties: launch.activity (empty: the manifest's launcher activity), launch.extras
 // ('k=v;k2=v2', string extras), launch.idle (seconds), launch.screenshot (PNG file, empty: none),
-// launch.api (a port: also start the API stand-in there and point the app at it).
+// launch.api (a port: also start the API stand-in there and point the app at it), launch.clientToken
+// (a client id: the client that is logged in, as a login would leave it).
 package br.com.mibevel.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,8 @@ public class AppLauncher {
             MibevelServiceConfig.setUrl(server.url());
             System.out.println("API stand-in at " + server.url());
         }
+        String token = System.getProperty("launch.clientToken", "");
+        if (!token.isEmpty()) MibevelServiceConfig.setClientToken(token);
         String name = System.getProperty("launch.activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());

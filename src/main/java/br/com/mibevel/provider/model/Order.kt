@@ -25,8 +25,11 @@ class Order {
     @SerializedName("Total")
     var total: Float = 0f
 
+    /**
+     * Empty when the answer has none (null only if it says null).
+     */
     @SerializedName("Products")
-    val products: List<ProductWithExtendedWarranty>? = null
+    val products: List<ProductWithExtendedWarranty> = emptyList()
 
     @SerializedName("Packages")
     val packages: List<OrderPackage>? = null

@@ -335,7 +335,7 @@ class OrderListActivity : MibevelBaseActivity(),
       view.findViewById<RecyclerView>(R.id.order_list_list).apply {
         layoutManager = LinearLayoutManager(context)
         adapter = OrderListAdapter(context, this@OrderListActivity).apply {
-          setOrders(tabsContent[position])
+          orders = tabsContent[position]
         }
       }
 
