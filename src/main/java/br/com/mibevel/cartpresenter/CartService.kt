@@ -5,13 +5,18 @@ import android.net.Uri
 import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.CartItem
 import br.com.mibevel.provider.model.DTOCartItemAttachment
+import br.com.mibevel.provider.model.Order
+import br.com.mibevel.provider.model.PixStatus
+import br.com.mibevel.provider.model.PlaceOrder
 import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.service.Service
+import br.com.mibevel.service.singleton.MibevelServiceConfig
 import com.android.volley.Request
 import com.google.gson.annotations.SerializedName
 
 /**
- * The cart's calls to the shop's API. Each cart call answers with the whole cart.
+ * The cart's calls to the shop's API. Each cart call answers with the whole cart; the checkout's
+ * calls place the order and follow its Pix payment.
  */
 class CartService private constructor() {
 
@@ -50,6 +55,17 @@ class CartService private constructor() {
 
     fun setAttachments(cartId: String, attachments: List<ItemAttachments>, callback: ServiceObserver<Cart>) =
         request(Request.Method.PUT, "cart/${Uri.encode(cartId)}/attachments", attachments, callback)
+
+    /**
+     * Places the order of the cart, paid as the cart's payment says.
+     */
+    fun placeOrder(placeOrder: PlaceOrder, callback: CartCallback.OrderReturn) =
+        Service.request<Order>(Request.Method.POST, "checkout/placeorder", placeOrder, Order::class.java,
+            { callback.returnSuccess(it) }, { callback.returnError(it) }, MibevelServiceConfig.requestPlaceOrderTimeoutMilliseconds)
+
+    fun returnPixStatus(transactionId: String?, paymentId: String?, callback: CartCallback.CartPixStatusReturn) =
+        Service.request<PixStatus>(Request.Method.GET, "checkout/pix/status?TransactionId=${Uri.encode(transactionId ?: "")}&PaymentId=${Uri.encode(paymentId ?: "")}",
+            null, PixStatus::class.java, { callback.returnSuccess(it) }, { callback.returnError(it) })
 
     private fun <T> request(method: Int, path: String, body: Any?, callback: ServiceObserver<T>) =
         Service.request<T>(method, path, body, callback.type, { callback.onSuccess(it) }, { callback.onError(it) })

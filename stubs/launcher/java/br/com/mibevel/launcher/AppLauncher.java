@@ -3,7 +3,8 @@
 // PNG of the window. Not a *Test, so Surefire skips it.
 // System properties: launch.activity (empty: the manifest's launcher activity), launch.extras
 // ('k=v;k2=v2', string extras), launch.idle (seconds), launch.screenshot (PNG file, empty: none),
-// launch.api (a port: also start the API stand-in there and point the app at it).
+// launch.api (a port: also start the API stand-in there and point the app at it), launch.cart (the
+// id of a cart that the API holds: loaded as the app's selected cart first).
 package br.com.mibevel.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
 import br.com.mibevel.stub.ApiServer;
 
@@ -51,6 +53,14 @@ public class AppLauncher {
             ApiServer server = ApiServer.start(Integer.parseInt(api));
             MibevelServiceConfig.setUrl(server.url());
             System.out.println("API stand-in at " + server.url());
+        }
+        String cart = System.getProperty("launch.cart", "");
+        if (!cart.isEmpty()) {
+            CartManager.INSTANCE.loadCart(cart, null);
+            for (int i = 0; i < 100 && CartManager.INSTANCE.getCart() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         String name = System.getProperty("launch.activity", "");
         if (name.isEmpty()) {

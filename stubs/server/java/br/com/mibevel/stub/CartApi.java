@@ -1,21 +1,41 @@
 // Part of the API stand-in: carts priced from the product catalogue (seed/catalog.json) under the
-// rules in seed/cart.json (tax rate, installments, payment methods, seeded carts). A quantity is
-// cut to the stock of the SKU's first seller, with a warning message in the answer.
+// rules in seed/cart.json (tax rate, installments, payment methods, Pix receiver, seeded carts). A
+// quantity is cut to the stock of the SKU's first seller, with a warning message in the answer.
+// Placing the order of a cart answers with a Pix payment: a BR Code ("copia e cola") for the
+// total, its QR image and an expiry. The Pix is a payment service of others: its status stays
+// "waiting" until markPixPaid (a test's own call, as the payer's bank would) and is "failed" once
+// it expired.
 package br.com.mibevel.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public class CartApi {
 
@@ -41,6 +61,22 @@ public class CartApi {
         }
     }
 
+    /** A Pix payment waiting for its payer. */
+    private static class Pix {
+        final String paymentId;
+        final long expiresAt;
+        volatile boolean paid;
+
+        Pix(String paymentId, long expiresAt) {
+            this.paymentId = paymentId;
+            this.expiresAt = expiresAt;
+        }
+
+        String status() {
+            return paid ? "finished" : System.currentTimeMillis() >= expiresAt ? "failed" : "waiting";
+        }
+    }
+
     private interface Change {
         void apply(List<Line> lines, List<String> messages);
     }
@@ -50,10 +86,16 @@ public class CartApi {
     /** skuId -> {product, sku} of the catalogue. */
     private final Map<String, JsonObject[]> catalogue = new HashMap<>();
     private final Map<String, List<Line>> carts = new ConcurrentHashMap<>();
+    /** transactionId -> Pix */
+    private final Map<String, Pix> pixes = new ConcurrentHashMap<>();
+    private final AtomicInteger lastOrder = new AtomicInteger(100000);
+    /** How long a Pix code can be paid: the seed's LifetimeSeconds; a test may shorten it. */
+    public volatile long pixLifetimeMillis;
 
     CartApi(ApiServer api) throws IOException {
         this.api = api;
         settings = api.seed("cart");
+        pixLifetimeMillis = settings.getAsJsonObject("Pix").get("LifetimeSeconds").getAsLong() * 1000;
         for (JsonElement product : api.seed("catalog").getAsJsonArray("Products"))
             for (JsonElement sku : product.getAsJsonObject().getAsJsonArray("Skus"))
                 catalogue.put(sku.getAsJsonObject().get("Id").getAsString(), new JsonObject[]{product.getAsJsonObject(), sku.getAsJsonObject()});
@@ -110,6 +152,63 @@ public class CartApi {
                 line.attachments = entry.has("Attachments") ? entry.getAsJsonArray("Attachments") : new JsonArray();
             }
         }));
+
+        // {"CartId", "CreditCards"}: the order of the cart, paid by Pix
+        api.route("POST", "checkout/placeorder", call -> {
+            JsonElement cartId = call.json().get("CartId");
+            List<Line> lines = cartId == null || cartId.isJsonNull() ? null : carts.get(cartId.getAsString());
+            if (lines == null) return ApiServer.Reply.error(404, "Carrinho não encontrado: " + cartId);
+            JsonObject cart;
+            synchronized (lines) {
+                if (lines.isEmpty()) return ApiServer.Reply.error(400, "O carrinho está vazio");
+                cart = render(cartId.getAsString(), lines);
+            }
+            String orderId = String.valueOf(lastOrder.incrementAndGet());
+            String transactionId = UUID.randomUUID().toString().replace("-", "");
+            // whole seconds, as the expiry is written
+            long expiresAt = (System.currentTimeMillis() + pixLifetimeMillis) / 1000 * 1000;
+            Pix pix = new Pix("PIX-" + orderId, expiresAt);
+            String code = brCode(cart.get("Total").getAsBigDecimal(), transactionId);
+
+            JsonObject payload = new JsonObject();
+            payload.addProperty("Code", code);
+            payload.addProperty("QRCodeBase64Image", qrImage(code));
+            payload.addProperty("ExpiresAt", iso(expiresAt));
+            payload.addProperty("PaymentId", pix.paymentId);
+            payload.addProperty("TransactionId", transactionId);
+            JsonObject authorization = new JsonObject();
+            authorization.addProperty("AppName", "Pix");
+            authorization.add("AppPayload", payload);
+            JsonArray authorizations = new JsonArray();
+            authorizations.add(authorization);
+
+            JsonObject order = new JsonObject();
+            order.addProperty("OrderId", orderId);
+            order.addProperty("Status", "payment-pending");
+            order.addProperty("StatusDescription", "Aguardando pagamento");
+            order.addProperty("CreateDate", iso(System.currentTimeMillis()));
+            order.add("Total", cart.get("Total"));
+            order.add("PaymentAuthorizationAppCollection", authorizations);
+            pixes.put(transactionId, pix);
+            return ApiServer.Reply.json(200, order);
+        });
+
+        api.route("GET", "checkout/pix/status", call -> {
+            Pix pix = pixes.get(call.query.getOrDefault("TransactionId", ""));
+            if (pix == null || !pix.paymentId.equals(call.query.get("PaymentId")))
+                return ApiServer.Reply.error(404, "Pagamento Pix não encontrado");
+            JsonObject status = new JsonObject();
+            status.addProperty("Status", pix.status());
+            return ApiServer.Reply.json(200, status);
+        });
+    }
+
+    /** The payer's bank pays the Pix: false when there is none with this id or it expired. */
+    public boolean markPixPaid(String transactionId) {
+        Pix pix = pixes.get(transactionId);
+        if (pix == null || !pix.status().equals("waiting")) return false;
+        pix.paid = true;
+        return true;
     }
 
     /** Applies change to a copy of the cart's lines and keeps it only if nothing was refused. */
@@ -211,6 +310,50 @@ public class CartApi {
         payment.add("SelectedPaymentMethods", new JsonArray());
         cart.add("Payment", payment);
         return cart;
+    }
+
+    /** The EMV "copia e cola" payload of a Pix of amount to the seed's receiver. */
+    private String brCode(BigDecimal amount, String transactionId) {
+        JsonObject receiver = settings.getAsJsonObject("Pix");
+        String payload = field("00", "01")
+                + field("26", field("00", "br.gov.bcb.pix") + field("01", receiver.get("Key").getAsString()))
+                + field("52", "0000")
+                + field("53", "986")
+                + field("54", amount.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                + field("58", "BR")
+                + field("59", receiver.get("MerchantName").getAsString())
+                + field("60", receiver.get("MerchantCity").getAsString())
+                + field("62", field("05", transactionId.substring(0, 25)))
+                + "6304";
+        // CRC-16/CCITT-FALSE of everything before it, its own id and length included
+        int crc = 0xFFFF;
+        for (byte b : payload.getBytes(StandardCharsets.UTF_8)) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+        }
+        return payload + String.format("%04X", crc & 0xFFFF);
+    }
+
+    private static String field(String id, String value) {
+        return id + String.format("%02d", value.length()) + value;
+    }
+
+    /** A PNG of the code's QR, in Base64. */
+    private static String qrImage(String code) throws WriterException, IOException {
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++)
+            for (int x = 0; x < matrix.getWidth(); x++)
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
+    private static String iso(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     private static JsonArray items(ApiServer.Call call) {

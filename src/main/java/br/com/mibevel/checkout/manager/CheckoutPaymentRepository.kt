@@ -15,6 +15,7 @@ import br.com.mibevel.provider.model.Installment
 import br.com.mibevel.provider.model.Payment
 import br.com.mibevel.provider.model.PaymentMethod
 import br.com.mibevel.redirect.RedirectController
+import br.com.mibevel.service.MibevelApplication
 import br.com.mibevel.service.singleton.StoreConfig
 import com.google.gson.Gson
 import java.math.BigDecimal
@@ -88,7 +89,7 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
      * The application context is fetched on first use, not at construction.
      */
     protected val context: Context by lazy {
-        MibevelApplication.context()
+        MibevelApplication.getInstance()
     }
 
     override fun getPaymentOptions(cart: Cart): List<PaymentOptionViewModel> {

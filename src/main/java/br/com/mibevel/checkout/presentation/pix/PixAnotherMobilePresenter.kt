@@ -62,7 +62,7 @@ class PixAnotherMobilePresenter(private val view: PixContract.View) : PixContrac
                 Thread.sleep(10000)
                 // The remaining time is read from the view on the UI thread.
                 uiThread {
-                    finalTime = view.getRemainingTime()
+                    finalTime = view.remainingTime
                     isFirstLoading = false
                 }
             }

@@ -18,7 +18,7 @@ interface PixContract {
          * The presenters' polling loops compare this against 30000 to decide whether to keep
          * asking for the status.
          */
-        fun getRemainingTime(): Long
+        val remainingTime: Long
 
         fun showAlertDialog()
 
@@ -29,7 +29,7 @@ interface PixContract {
         /**
          * Presenters use this context for CartService calls and toasts.
          */
-        fun getContext(): Context
+        val context: Context
 
         fun showPixSucceeded(order: Order?)
 

@@ -80,11 +80,11 @@ class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
             val cal = Calendar.getInstance()
             val startDate = cal.getTime()
             val diff = DateFormatter.Diff(endDate, startDate)
-            val diffMinutes = diff.getMaximumTimeUnit().value
+            val diffMillis = diff.milliseconds
 
-            // Passes ten times the value of the largest time unit between expiry and now. For
-            // example, a value of 3 gives 30.
-            view.countDownTimer(diffMinutes * 10)
+            // Counts down the milliseconds between now and the expiry; an expired payload ends at
+            // once.
+            view.countDownTimer(diffMillis)
         }
 
         view.dismissLoadingDialog()
@@ -115,7 +115,7 @@ class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
                 // Waits ten seconds between status requests.
                 Thread.sleep(10000)
                 uiThread {
-                    finalTime = view.getRemainingTime()
+                    finalTime = view.remainingTime
                     isFirstLoading = false
                 }
             }

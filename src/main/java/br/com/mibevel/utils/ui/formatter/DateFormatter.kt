@@ -36,4 +36,12 @@ object DateFormatter {
         } ?: return text
         return SimpleDateFormat(type.pattern, Locale("pt", "BR")).format(date)
     }
+
+    /**
+     * The time from start to end.
+     */
+    class Diff(private val end: Date, private val start: Date) {
+        val milliseconds: Long
+            get() = end.time - start.time
+    }
 }
