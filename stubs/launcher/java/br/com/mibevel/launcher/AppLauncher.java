@@ -5,7 +5,8 @@
 // ('k=v;k2=v2', string extras), launch.idle (seconds), launch.screenshot (PNG file, empty: none),
 // launch.api (a port: also start the API stand-in there and point the app at it), launch.pushes
 // ('title|message|redirect type;...', notifications handed to the push stand-in before the start),
-// launch.clientToken (a client id: the client that is logged in, as a login would leave it).
+// launch.clientToken (a client id: the client that is logged in, as a login would leave it),
+// launch.cart (the id of a cart that the API holds: loaded as the app's selected cart first).
 package br.com.mibevel.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import br.com.mibevel.base.push.OneSignal;
 import br.com.mibevel.provider.model.Redirect;
+import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
 import br.com.mibevel.stub.ApiServer;
 
@@ -58,6 +60,14 @@ public class AppLauncher {
         }
         String token = System.getProperty("launch.clientToken", "");
         if (!token.isEmpty()) MibevelServiceConfig.setClientToken(token);
+        String cart = System.getProperty("launch.cart", "");
+        if (!cart.isEmpty()) {
+            CartManager.INSTANCE.loadCart(cart, null);
+            for (int i = 0; i < 100 && CartManager.INSTANCE.getCart() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         String name = System.getProperty("launch.activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());

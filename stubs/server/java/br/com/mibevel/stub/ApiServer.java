@@ -108,6 +108,7 @@ public class ApiServer {
     public final ClientApi client;
     public final SalesChannelApi salesChannel;
     public final OrdersApi orders;
+    public final CartApi cart;
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -116,6 +117,7 @@ public class ApiServer {
         client = new ClientApi(this);
         salesChannel = new SalesChannelApi(this);
         orders = new OrdersApi(this);
+        cart = new CartApi(this);
         // product and brand images: a solid square whose colour comes from the image's name
         route("GET", "images/([\\w-]+)\\.png", call -> {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
