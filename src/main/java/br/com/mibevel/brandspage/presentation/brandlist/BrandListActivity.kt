@@ -124,7 +124,7 @@ class BrandListActivity : MibevelBaseActivity(), BrandListContract.View {
         // the empty-list message.
         if (data is List<*> && data.isNotEmpty() && data.first() is Brand) {
             rl_brand_list_container.visible()
-            adapter.setBrandList(data = data as List<Brand>)
+            adapter.brandList = data as List<Brand>
             dissmissLoading()
         } else showError(Throwable(getString(R.string.empty_brand_list)))
     }

@@ -79,7 +79,7 @@ class BrandSpotlightActivity : MibevelBaseActivity(), BrandSpotlightContract.Vie
         rl_brand_list_container.visible()
 
         @Suppress("UNCHECKED_CAST")
-        adapter.setBrandList(brands as List<Brand>)
+        adapter.brandList = brands as List<Brand>
 
         dissmissLoading()
     }

@@ -1,0 +1,21 @@
+package br.com.mibevel.brandspage.domain
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * An image view as wide as its layout allows, and as tall as the image's aspect ratio asks.
+ */
+class ResizableImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val image = drawable
+        if (image == null || image.intrinsicWidth <= 0 || image.intrinsicHeight <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            return
+        }
+        val width = MeasureSpec.getSize(widthMeasureSpec)
+        setMeasuredDimension(width, width * image.intrinsicHeight / image.intrinsicWidth)
+    }
+}
