@@ -109,6 +109,7 @@ public class ApiServer {
     public final SalesChannelApi salesChannel;
     public final OrdersApi orders;
     public final CartApi cart;
+    public final BrandsApi brands;
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -118,6 +119,7 @@ public class ApiServer {
         salesChannel = new SalesChannelApi(this);
         orders = new OrdersApi(this);
         cart = new CartApi(this);
+        brands = new BrandsApi(this);
         // product and brand images: a solid square whose colour comes from the image's name
         route("GET", "images/([\\w-]+)\\.png", call -> {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
