@@ -246,9 +246,10 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
                 List<String> theListVariation = stringListMap.get(forStack.variation.getName());
                 if (theListVariation != null) {
                     while (true) {
+                        theListVariation = stringListMap.get(forStack.variation.getName());
                         // When a level's values are exhausted, the parent frame is resumed on its
                         // next value. An empty stack ends this SKU.
-                        if (forStack.position > theListVariation.size()) break;
+                        if (theListVariation == null || forStack.position > theListVariation.size()) break;
                         if (forStack.position == theListVariation.size()) {
                             if (stack.size() == 0) break;
                             forStack = stack.pop();

@@ -106,12 +106,14 @@ public class ApiServer {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
     public final ClientApi client;
+    public final NotifyMeApi notifyMe;
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         client = new ClientApi(this);
+        notifyMe = new NotifyMeApi(this);
         // product and brand images: a solid square whose colour comes from the image's name
         route("GET", "images/([\\w-]+)\\.png", call -> {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);

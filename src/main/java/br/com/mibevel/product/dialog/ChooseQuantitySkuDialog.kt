@@ -53,7 +53,9 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
                                                          protected val sku: Sku? = null)
     : AppCompatDialog(mContext), MibevelProductVariation.ListenerSimple {
 
-    private val theme by WeakLazy { ThemeInitializer.theme }
+    private val theme by WeakLazy { br.com.mibevel.service.singleton.StoreTheme.getInstance().mibevelTheme }
+    // AppCompat marks findViewById @Nullable; every id looked up here is in the dialog's layout
+    @Suppress("UNCHECKED_CAST") override fun <T : View?> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     protected var root = ProductVariationTree.create()
 
@@ -503,7 +505,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
                             gone(findViewById<ProgressBar>(R.id.dialog_choose_quantity_product_progressbar))
                             findViewById<ImageView>(R.id.dialog_choose_quantity_product_image).setImageResource(R.drawable.product_error)
 
-                            return false
+                            return true
                         }
 
                         // Returning false lets Glide place the drawable into the ImageView itself.
