@@ -106,6 +106,10 @@ public class ApiServer {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
     public final ClientApi client;
+    public final SalesChannelApi salesChannel;
+    public final OrdersApi orders;
+    public final CartApi cart;
+    public final BrandsApi brands;
     public final NotifyMeApi notifyMe;
 
     private ApiServer(int port) throws IOException {
@@ -113,6 +117,10 @@ public class ApiServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         client = new ClientApi(this);
+        salesChannel = new SalesChannelApi(this);
+        orders = new OrdersApi(this);
+        cart = new CartApi(this);
+        brands = new BrandsApi(this);
         notifyMe = new NotifyMeApi(this);
         // product and brand images: a solid square whose colour comes from the image's name
         route("GET", "images/([\\w-]+)\\.png", call -> {
