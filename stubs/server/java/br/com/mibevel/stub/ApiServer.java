@@ -110,6 +110,7 @@ public class ApiServer {
     public final OrdersApi orders;
     public final CartApi cart;
     public final BrandsApi brands;
+    public final NotifyMeApi notifyMe;
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -120,6 +121,7 @@ public class ApiServer {
         orders = new OrdersApi(this);
         cart = new CartApi(this);
         brands = new BrandsApi(this);
+        notifyMe = new NotifyMeApi(this);
         // product and brand images: a solid square whose colour comes from the image's name
         route("GET", "images/([\\w-]+)\\.png", call -> {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
