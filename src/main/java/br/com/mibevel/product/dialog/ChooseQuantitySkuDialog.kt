@@ -54,8 +54,6 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
     : AppCompatDialog(mContext), MibevelProductVariation.ListenerSimple {
 
     private val theme by WeakLazy { br.com.mibevel.service.singleton.StoreTheme.getInstance().mibevelTheme }
-    // AppCompat marks findViewById @Nullable; every id looked up here is in the dialog's layout
-    @Suppress("UNCHECKED_CAST") override fun <T : View?> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     protected var root = ProductVariationTree.create()
 
