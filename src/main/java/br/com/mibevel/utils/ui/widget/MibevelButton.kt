@@ -23,15 +23,8 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun defaultColor(type: Int): Int = when (type) {
-        BUY -> StoreTheme.getInstance(context).mibevelTheme.buyButtonColor.formattedColor
-        ACCENT -> ContextCompat.getColor(context, R.color.accent)
+        3 -> StoreTheme.getInstance(context).mibevelTheme.buyButtonColor.formattedColor
+        2 -> ContextCompat.getColor(context, R.color.accent)
         else -> ContextCompat.getColor(context, R.color.primary)
-    }
-
-    companion object {
-        const val PRIMARY = 1
-        const val ACCENT = 2
-        const val BUY = 3
-        const val CUSTOM = 4
     }
 }

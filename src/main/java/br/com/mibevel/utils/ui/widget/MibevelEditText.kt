@@ -12,11 +12,7 @@ import br.com.mibevel.utils.ui.R
 open class MibevelEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle) :
     AppCompatEditText(context, attrs, defStyleAttr) {
 
-    var isSuccess = false
-        private set
-
     fun setSuccess(success: Boolean) {
-        isSuccess = success
         setCompoundDrawablesWithIntrinsicBounds(null, null, if (success) ContextCompat.getDrawable(context, R.drawable.ic_field_success) else null, null)
     }
 }
