@@ -63,10 +63,6 @@ public class ProductVariationTree {
         return type;
     }
 
-    public ProductVariationTree getParent() {
-        return parent;
-    }
-
     public void setParent(ProductVariationTree parent) {
         this.parent = parent;
     }
