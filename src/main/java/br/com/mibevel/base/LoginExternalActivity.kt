@@ -71,16 +71,17 @@ class LoginExternalActivity : MibevelBaseActivity() {
                     // Runs for every finished page, redirects included, so the loading dialog from
                     // onCreate closes after the first page finishes.
                     dismissLoadingDialog()
-                    // The result is one "name=value; name=value" string, and contains() matches a
-                    // substring, so a name such as "auth" also matches a cookie named
-                    // "auth_token".
+                    // The result is one "name=value; name=value" string; only a cookie of exactly
+                    // the configured name counts.
                     val cookies: String? = CookieManager.getInstance().getCookie(url)
                     Log.d("URL Ext.Url", url)
-                    // The external login is done once the configured auth cookie is present
-                    if (!authCookieName.isNullOrEmpty() && cookies != null && cookies.contains(authCookieName)) {
+                    // The external login is done once the configured auth cookie is present; this
+                    // screen then closes, so later pages open no second login screen.
+                    if (!isFinishing && !authCookieName.isNullOrEmpty() && cookies != null && cookies.split(";").any { it.trim().startsWith("$authCookieName=") }) {
                         val loginIntent = Intent(context, LoginActivity::class.java)
                         loginIntent.putExtra("HAS_EXTERNAL_REGISTER", true)
                         startActivity(loginIntent)
+                        finish()
                     }
                 }
 

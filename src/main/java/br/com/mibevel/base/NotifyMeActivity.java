@@ -185,12 +185,12 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
     }
 
     /**
-     * With no OrderedVarations no widgets are built and selectedSku stays null, so notifyMe only
-     * ever asks the user to choose a model.
+     * With no OrderedVarations, or an empty list, no widgets are built and selectedSku stays null,
+     * so notifyMe only ever asks the user to choose a model.
      */
     private void showVariations() {
 
-        if (product.OrderedVarations == null) {
+        if (product.OrderedVarations == null || product.OrderedVarations.isEmpty()) {
             return;
         }
 
@@ -302,19 +302,21 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
 
     /**
      * depth is how many leading widgets count as selected. The walk follows their selections down
-     * the tree and stops at the first value with no node. A SKU is chosen only when every level is
-     * selected.
+     * the tree and stops at the first value with no node (or level with no widget). A SKU is chosen
+     * only when every level is selected and the walk reaches the last one.
      */
     private void updateAllVariations(int depth, boolean reset) {
         ProductVariationTree treeNode = this.root;
+        int walked = 0;
 
         for (int index = 0; index < depth && index < this.product.OrderedVarations.size(); index++) {
-            ProductVariationTree tempNode = treeNode.getNode(this.variations[index].getSelected());
+            ProductVariationTree tempNode = treeNode.getNode(this.variations[index] == null ? null : this.variations[index].getSelected());
             if (tempNode == null) break;
             treeNode = tempNode;
+            walked++;
         }
 
-        if (depth == this.product.OrderedVarations.size()) {
+        if (depth == this.product.OrderedVarations.size() && walked == depth) {
             this.selectedSku = this.product.getSkus().get(treeNode.getSkuPosition());
         } else this.selectedSku = null;
 

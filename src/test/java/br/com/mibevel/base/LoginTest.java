@@ -97,6 +97,10 @@ public class LoginTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("HAS_EXTERNAL_REGISTER", false));
+        // the screen closes: a later page opens no second login screen
+        assertTrue(activity.isFinishing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         java.lang.reflect.Field json = StoreConfig.class.getDeclaredField("json");
         json.setAccessible(true);

@@ -65,7 +65,9 @@ public class BrandPageActivityTest {
     public void shortOrMissingDescriptionAndBanner() throws Exception {
         api();
         BrandPageActivity shortOne = open(1, "Aurora");
-        waitFor(() -> ((RecyclerView) shortOne.findViewById(R.id.rv_carousel)).getAdapter() != null);
+        // its second product has no image yet: both are shown
+        RecyclerView carousel = shortOne.findViewById(R.id.rv_carousel);
+        waitFor(() -> carousel.getChildCount() == 2);
         waitFor(() -> ((TextView) shortOne.findViewById(R.id.tv_description)).getLineCount() > 0);
         assertEquals(View.GONE, shortOne.findViewById(R.id.ll_show).getVisibility());
 

@@ -146,6 +146,8 @@ public class PixTest {
         PixActivity activity = controller.get();
         waitFor(() -> text(activity, R.id.tv_pix_code).length() > 0);
         assertEquals("00020126410014br.gov....", text(activity, R.id.tv_pix_code));
+        // paused but still shown (another window has the focus): the countdown goes on
+        controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(text(activity, R.id.tv_clock), text(activity, R.id.tv_clock).matches("08:5\\d"));
 
@@ -156,12 +158,14 @@ public class PixTest {
         activity.findViewById(R.id.btn_pay_another_cel).performClick();
         Intent another = started(PixAnotherMobileActivity.class);
         AppPayLoad payload = gson.fromJson(another.getStringExtra(PixActivity.APP_PAY_LOAD), AppPayLoad.class);
-        PixAnotherMobileActivity other = Robolectric.buildActivity(PixAnotherMobileActivity.class, another).setup().get();
+        ActivityController<PixAnotherMobileActivity> otherController = Robolectric.buildActivity(PixAnotherMobileActivity.class, another).setup();
+        PixAnotherMobileActivity other = otherController.get();
         Bitmap qr = ((BitmapDrawable) ((ImageView) other.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         assertEquals(code, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
         long given = another.getLongExtra(PixAnotherMobileActivity.TIME_REMAINING, 0);
+        otherController.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         other.findViewById(R.id.btn_pay_in_cel).performClick();
         long returned = started(PixActivity.class).getLongExtra(PixAnotherMobileActivity.TIME_REMAINING, 0);
@@ -192,5 +196,25 @@ public class PixTest {
         CartManager.INSTANCE.saveCart(stale);
         ViewGroup items = Robolectric.buildActivity(CartActivity.class, reload).setup().get().findViewById(R.id.cart_items);
         waitFor(() -> items.getChildCount() == 1);
+    }
+
+    @Test
+    public void aFinalStatusEndsThePolling() throws Exception {
+        api.cart.pixLifetimeMillis = 0;
+        PixActivity activity = Robolectric.buildActivity(PixActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.tv_pix_code).length() > 0);
+        activity.findViewById(R.id.btn_pay_another_cel).performClick();
+        int failures = 0;
+        for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(PixFailActivity.class.getName())) failures++;
+                else if (i.getComponent().getClassName().equals(PixAnotherMobileActivity.class.getName()))
+                    Robolectric.buildActivity(PixAnotherMobileActivity.class, i).setup();
+            }
+        }
+        // each screen fails once by its ended countdown and once by its first status, which is
+        // final: no status is asked again ten seconds later
+        assertEquals(4, failures);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +16,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import br.com.mibevel.TestSupport;
 import br.com.mibevel.orders.presentation.list.OrderListActivity;
+import br.com.mibevel.provider.enumeration.ConfigurationEnum;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
+import br.com.mibevel.service.singleton.StoreConfig;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,8 +151,40 @@ public class OrderListActivityTest {
         View tracked = row(list, "1007");
         assertEquals("BR123456789BR", text(tracked, R.id.tracking_number));
         assertEquals("", text(row(list, "1004"), R.id.tracking_number));
+        // its package list is empty
+        assertEquals("", text(row(list, "1005"), R.id.tracking_number));
         assertEquals(View.GONE, row(list, "1006").findViewById(R.id.track_order_container).getVisibility());
         tracked.findViewById(R.id.track_order_container).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageReaddedOutOfOrderStillShowsItsOwnTab() throws Exception {
+        Field json = StoreConfig.class.getDeclaredField("json");
+        json.setAccessible(true);
+        StoreConfig.getBoolean(ConfigurationEnum.hasFavorite);
+        JsonArray tabs = ((JsonObject) json.get(null)).getAsJsonArray("orderListTabs");
+        tabs.add(tabs.get(1));
+        try {
+            OrderListActivity activity = start("c1");
+            ViewPager pager = activity.findViewById(R.id.order_list_pager);
+            rows(activity, 0, 3);
+            pager.setCurrentItem(1);
+            rows(activity, 1, 2);
+            // the first page is dropped, then added again after the second one
+            pager.setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            pager.setCurrentItem(0);
+            MibevelServiceConfig.setClientToken("c3");
+            activity.getPresenter().reload(0);
+            waitFor(() -> {
+                for (int i = 0; i < pager.getChildCount(); i++)
+                    if (pager.getChildAt(i).findViewById(R.id.order_list_placeholder).getVisibility() == View.VISIBLE)
+                        return ((RecyclerView) pager.getChildAt(i).findViewById(R.id.order_list_list)).getAdapter().getItemCount() == 0;
+                return false;
+            });
+        } finally {
+            json.set(null, null);
+        }
     }
 }

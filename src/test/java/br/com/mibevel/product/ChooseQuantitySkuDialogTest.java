@@ -12,10 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import br.com.mibevel.TestSupport;
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog;
 import br.com.mibevel.provider.model.Product;
+import br.com.mibevel.provider.model.Sku;
 import br.com.mibevel.stub.ApiServer;
 import br.com.mibevel.utils.ui.formatter.PriceFormatter;
 
@@ -53,10 +55,17 @@ public class ChooseQuantitySkuDialogTest {
     private final List<String> added = new ArrayList<>();
 
     private ChooseQuantitySkuDialog show(String id) throws Exception {
+        return show(catalogProduct(id), null);
+    }
+
+    /** The dialog of product, opened on the SKU of that id when one is given. */
+    private ChooseQuantitySkuDialog show(JsonObject json, String skuId) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Product product = new Gson().fromJson(catalogProduct(id), Product.class);
+        Product product = new Gson().fromJson(json, Product.class);
+        Sku sku = null;
+        for (Sku each : product.getSkus()) if (each.getId().equals(skuId)) sku = each;
         ChooseQuantitySkuDialog dialog = ChooseQuantitySkuDialog.create(activity,
-                (p, sku, quantity) -> added.add(p.getRealId() + " " + sku.getId() + " " + quantity), product);
+                (p, chosen, quantity) -> added.add(p.getRealId() + " " + chosen.getId() + " " + quantity), product, ChooseQuantitySkuDialog.Type.CART, sku);
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
@@ -64,11 +73,16 @@ public class ChooseQuantitySkuDialogTest {
 
     @Test
     public void choosingColourAndSizeSelectsTheSkuAndItsPrice() throws Exception {
-        ChooseQuantitySkuDialog dialog = show("p1");
+        JsonObject p1 = catalogProduct("p1");
+        p1.getAsJsonArray("Skus").get(0).getAsJsonObject().getAsJsonArray("Sellers").get(0).getAsJsonObject()
+                .add("SpecialPrice", new Gson().fromJson("{\"price\":44.9,\"descriptionAddProductModal\":\"no Pix\"}", JsonObject.class));
+        ChooseQuantitySkuDialog dialog = show(p1, null);
         View root = dialog.getWindow().getDecorView();
         View add = dialog.findViewById(R.id.dialog_choose_add_cart_button);
         TextView price = dialog.findViewById(R.id.dialog_choose_quantity_product_price);
-        assertEquals(PriceFormatter.format(49.9f), price.getText().toString());
+        View special = dialog.findViewById(R.id.dialog_choose_quantity_product_slip_direct);
+        assertEquals(PriceFormatter.format(44.9f), price.getText().toString());
+        assertEquals(View.VISIBLE, special.getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_choose_quantity_product_list_price).getVisibility());
 
         // nothing chosen yet: a warning, nothing added
@@ -82,6 +96,7 @@ public class ChooseQuantitySkuDialogTest {
         click(root, "P");
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_choose_quantity_product_warning_variations).getVisibility());
         assertEquals(PriceFormatter.format(54.9f), price.getText().toString());
+        assertEquals(View.GONE, special.getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_choose_quantity_product_list_price).getVisibility());
 
         ArrayList<View> plus = new ArrayList<>();
@@ -106,5 +121,30 @@ public class ChooseQuantitySkuDialogTest {
         favorite.performClick();
         dialog.dismiss();
         assertTrue(((CheckBox) show("p3").findViewById(R.id.favorite_product_icon)).isChecked());
+    }
+
+    @Test
+    public void choosingAnAvailableSkuEnablesTheButtonOfAnUnavailableOne() throws Exception {
+        ChooseQuantitySkuDialog dialog = show(catalogProduct("p1"), "s12");
+        View root = dialog.getWindow().getDecorView();
+        View add = dialog.findViewById(R.id.dialog_choose_add_cart_button);
+        assertFalse(add.isEnabled());
+        // it opens on the quantity: back to the colour
+        ((ViewPager) dialog.findViewById(R.id.dialog_choose_quantity_product_view_pager_variations)).setCurrentItem(0);
+        click(root, "Preta");
+        click(root, "P");
+        assertTrue(add.isEnabled());
+        add.performClick();
+        assertEquals(List.of("p1 s13 1"), added);
+    }
+
+    @Test
+    public void productWithoutVariationsShowsOnlyTheQuantity() throws Exception {
+        JsonObject p2 = catalogProduct("p2");
+        p2.add("OrderedVarations", new com.google.gson.JsonArray());
+        ChooseQuantitySkuDialog dialog = show(p2, null);
+        assertEquals(1, ((ViewPager) dialog.findViewById(R.id.dialog_choose_quantity_product_view_pager_variations)).getAdapter().getCount());
+        dialog.findViewById(R.id.dialog_choose_add_cart_button).performClick();
+        assertEquals(List.of("p2 s21 1"), added);
     }
 }

@@ -72,4 +72,13 @@ public class NotifyMeActivityTest {
         assertEquals("Produto não encontrado", dialogMessage());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aProductWithAnEmptyVariationListOpensAndAsksForAModel() throws Exception {
+        com.google.gson.JsonObject p3 = ChooseQuantitySkuDialogTest.catalogProduct("p3");
+        p3.add("OrderedVarations", new com.google.gson.JsonArray());
+        NotifyMeActivity activity = start(p3.toString());
+        activity.findViewById(R.id.notity_me_button).performClick();
+        assertEquals(activity.getString(R.string.label_choose_model), dialogMessage());
+    }
 }

@@ -50,7 +50,7 @@ class CartProductPresenterHelper(private val loading: LoadingDialogInterface, pr
                 // called.
                 errorHandler.showError(error)
             }
-        }, "cart")
+        }, origin)
 
     }
 
@@ -71,7 +71,7 @@ class CartProductPresenterHelper(private val loading: LoadingDialogInterface, pr
                 notification.failAddProduct(error)
                 errorHandler.showError(error)
             }
-        }, "cart")
+        }, origin)
     }
 
     override fun addProductItems(products: List<CartItem>, callback: ServiceObserver<Cart>?) {

@@ -88,11 +88,13 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
 
 
         // The reached node's sku counts as the selection only when the offset covers every ordered
-        // variation. Otherwise the selection is cleared.
-        if (orderOffset == product.OrderedVarations?.size ?: 0) {
+        // variation and a node was reached (a product without variations has only the bare root).
+        // Otherwise the selection is cleared.
+        if (orderOffset == product.OrderedVarations?.size ?: 0 && variation.sku != null) {
             selectedSku = variation.sku
             updateImage(variation.sku)
             updatePrice(variation.sku)
+            updateButton(variation.sku)
         }else{
             selectedSku = null
         }
@@ -362,8 +364,8 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
         for (i in product.skus.indices) {
             val stack = Stack<ForStack>()
             var aux = ForStack()
-            // This requires at least one ordered variation.
-            aux.variation = product.OrderedVarations[0]
+            // Without ordered variations the tree stays a bare root.
+            aux.variation = product.OrderedVarations.firstOrNull() ?: return
             aux.position = 0
             aux.node = root
 
@@ -439,6 +441,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
                 findViewById<MibevelTextView>(R.id.dialog_choose_quantity_product_slip_direct).text = sku.sellers[0].SpecialPrice.descriptionAddProductModal
                 findViewById<MibevelTextView>(R.id.dialog_choose_quantity_product_price).text = PriceFormatter.format(sku.sellers[0].SpecialPrice.price ?: 0f)
             } else {
+                gone(findViewById<MibevelTextView>(R.id.dialog_choose_quantity_product_slip_direct))
                 findViewById<MibevelTextView>(R.id.dialog_choose_quantity_product_price).text = PriceFormatter.format(sku.sellers[0].Price)
             }
 
@@ -456,6 +459,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
             }
         } else {
             findViewById<MibevelTextView>(R.id.dialog_choose_quantity_product_price).setText(R.string.error_product_out_of_stock)
+            gone(findViewById<MibevelTextView>(R.id.dialog_choose_quantity_product_slip_direct))
             gone(findViewById<MibevelTextView>(R.id.dialog_choose_quantity_product_list_price))
         }
     }

@@ -170,7 +170,7 @@ object DeepLinkRedirect {
                 }
             }
             uri.host.equals("reminder", true) -> {
-                if (RedirectController.isEnabled(ModuleName.REMINDERS)) {
+                if (RedirectController.isEnabled(ModuleName.REMINDERS) && uri.pathSegments.isNotEmpty()) {
                     RedirectController.redirect(activity, ModuleName.REMINDERS, uri.pathSegments[0])
                     return true
                 }

@@ -37,7 +37,7 @@ class HorizontalCarouselAdapter(val context: Context, private val brandProductLi
         val data = brandProductList[position]
         Glide
             .with(MibevelApplication.getInstance() as Context)
-            .load(data.items?.first()?.images?.first()?.imageUrl ?: "")
+            .load(data.items?.firstOrNull()?.images?.firstOrNull()?.imageUrl ?: "")
             .listener(GlideListenerHelper.dismissLoading(holder.itemView.findViewById(R.id.loading)))
             .into(holder.itemView.findViewById<ResizableImageView>(R.id.adapter_grid_product_image))
     }

@@ -43,7 +43,7 @@ class PixActivity : MibevelBaseActivity(), PixContract.View {
         get() = this
 
     /**
-     * Milliseconds left as of the last timer tick; 0 before the first tick and after onPause
+     * Milliseconds left as of the last timer tick; 0 before the first tick and after onStop
      * resets it.
      */
     override val remainingTime: Long
@@ -107,24 +107,25 @@ class PixActivity : MibevelBaseActivity(), PixContract.View {
         presenter.init(try { Gson().fromJson(intent.getStringExtra(APP_PAY_LOAD) ?: "" , AppPayLoad::class.java) } catch (exception: Exception) {null}, intent.getLongExtra("TIME_REMAINING", 0), try { Gson().fromJson(intent.getStringExtra(APP_ORDER) ?: "" , Order::class.java) } catch (exception: Exception) {null})
     }
 
-    override fun onPause() {
-        // timer is lateinit, so cancel throws if no countdown was started yet; the catch lets the
-        // pause go on.
+    override fun onStop() {
+        // Stopped, not merely paused, so that a screen still shown keeps counting; onRestart resumes
+        // it. timer is lateinit, so cancel throws if no countdown was started yet; the catch lets
+        // the stop go on.
         try {
             // Saved before the reset below, because remainingTime reads timeUntilFinished.
             restartTimer = remainingTime
             timer.cancel()
             timeUntilFinished = 0
         } catch (ex: Exception) { }
-        super.onPause()
+        super.onStop()
     }
 
     override fun onRestart() {
-        // Resumes from the time saved in onPause, then rechecks the payment status with the ids of
+        // Resumes from the time saved in onStop, then rechecks the payment status with the ids of
         // the first app payload of the order.
         countDownTimer(restartTimer)
 
-        val appPayload = presenter.getOrder()?.paymentAuthorizationAppCollection?.get(0)?.appPayload
+        val appPayload = presenter.getOrder()?.paymentAuthorizationAppCollection?.getOrNull(0)?.appPayload
         presenter.checkStatusPayment(appPayload?.transactionId, appPayload?.paymentId)
         super.onRestart()
     }

@@ -79,7 +79,7 @@ class PixAnotherMobileActivity : MibevelBaseActivity(), PixContract.View {
         presenter.init(appPayLoad , intent.getLongExtra(TIME_REMAINING , 600L * 1000L) , order)
     }
 
-    override fun onPause() {
+    override fun onStop() {
         try {
             // Saved before the reset below, because remainingTime reads timeUntilFinished; the
             // catch covers a timer that was never started.
@@ -87,13 +87,13 @@ class PixAnotherMobileActivity : MibevelBaseActivity(), PixContract.View {
             timer.cancel()
             timeUntilFinished = 0
         } catch (ex: Exception) { }
-        super.onPause()
+        super.onStop()
     }
 
     override fun onRestart() {
         countDownTimer(restartTimer)
 
-        // Resumes from the time saved in onPause, then rechecks the payment status with the ids of
+        // Resumes from the time saved in onStop, then rechecks the payment status with the ids of
         // the first app payload of the order.
         val appPayload = presenter.getOrder()?.paymentAuthorizationAppCollection?.get(0)?.appPayload
         presenter.checkStatusPayment(appPayload?.transactionId, appPayload?.paymentId)

@@ -20,7 +20,7 @@ class PixAnotherMobilePresenter(private val view: PixContract.View) : PixContrac
      * Also set by a "failed" status: true means a final status arrived, not that the payment went
      * through.
      */
-    var isSuccessOperation = false
+    @Volatile var isSuccessOperation = false
     private var order: Order? = null
 
     override fun init(
@@ -47,9 +47,9 @@ class PixAnotherMobilePresenter(private val view: PixContract.View) : PixContrac
             var finalTime: Long = 0
             var isFirstLoading = true
 
-            // && binds tighter than ||, so the first pass always runs. After that, polling
-            // continues only while more than 30000 remains and no final status has arrived.
-            while (isFirstLoading || finalTime > 30000 && !isSuccessOperation) {
+            // Polling stops once a final status has arrived. Otherwise the first pass always runs,
+            // and after that polling continues only while more than 30000 remains.
+            while (!isSuccessOperation && (isFirstLoading || finalTime > 30000)) {
                 CartService.getInstance(view.context)
                         .returnPixStatus(
                                 transactionId,

@@ -23,7 +23,7 @@ import org.jetbrains.anko.uiThread
 class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
 
     private var appPayLoad: AppPayLoad? = null
-    var isSuccessOperation = false
+    @Volatile var isSuccessOperation = false
     private var order: Order? = null
 
     override fun init(
@@ -101,9 +101,9 @@ class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
             var finalTime: Long = 0
             var isFirstLoading = true
 
-            // The first pass always runs. After that, polling continues only while the remaining
-            // time exceeds 30000 and no final status has arrived.
-            while (isFirstLoading || finalTime > 30000 && !isSuccessOperation) {
+            // Polling stops once a final status has arrived. Otherwise the first pass always runs,
+            // and after that polling continues only while the remaining time exceeds 30000.
+            while (!isSuccessOperation && (isFirstLoading || finalTime > 30000)) {
                 CartService.getInstance(view.context)
                         .returnPixStatus(
                                 transactionId,

@@ -275,17 +275,17 @@ class OrderListActivity : MibevelBaseActivity(),
     RedirectController.redirect(this, ModuleName.EDIT_CLIENT, REQUEST_EDIT_DOCUMENT)
   }
 
-  // The page is looked up by its child index in the pager, so this relies on child N being the
-  // page for tab N. It returns null while that page is not inflated.
-  private fun getChildList(tab: Int): RecyclerView? = order_list_pager.getChildAt(tab)?.findViewById(R.id.order_list_list)
+  // The page is looked up by the tab position it is tagged with, since the pager re-adds pages out
+  // of order. It returns null while that page is not inflated.
+  private fun getChildList(tab: Int): RecyclerView? = order_list_pager.findViewWithTag<View>(tab)?.findViewById(R.id.order_list_list)
 
-  private fun getChildLoading(tab: Int): View? = order_list_pager.getChildAt(tab)?.findViewById(R.id.order_list_loading)
+  private fun getChildLoading(tab: Int): View? = order_list_pager.findViewWithTag<View>(tab)?.findViewById(R.id.order_list_loading)
 
-  private fun getChildPlaceholder(tab: Int): MibevelPlaceHolder? = order_list_pager.getChildAt(tab)?.findViewById(R.id.order_list_placeholder)
+  private fun getChildPlaceholder(tab: Int): MibevelPlaceHolder? = order_list_pager.findViewWithTag<View>(tab)?.findViewById(R.id.order_list_placeholder)
 
-  private fun getChildSwipe(tab: Int): View? = order_list_pager.getChildAt(tab)?.findViewById(R.id.order_list_swipe)
+  private fun getChildSwipe(tab: Int): View? = order_list_pager.findViewWithTag<View>(tab)?.findViewById(R.id.order_list_swipe)
 
-  private fun hasChild(tab: Int) = order_list_pager.getChildAt(tab) != null
+  private fun hasChild(tab: Int) = order_list_pager.findViewWithTag<View>(tab) != null
 
   /**
    * COMPANION OBJECT ================================================================================
@@ -347,6 +347,7 @@ class OrderListActivity : MibevelBaseActivity(),
         presenter.reload(position)
       }
 
+      view.tag = position
       container.addView(view)
       return view
     }

@@ -105,7 +105,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
         }
 
         //Mostro o código de rastreio ao invés do botão de rastreio
-        if( order.packages != null){
+        if( !order.packages.isNullOrEmpty()){
             // Only the first package is read. The tracking code and click handler are set only
             // when both the code and the courier are non-empty.
             if (!TextUtils.isEmpty(order.packages[0].trankingCode) && !TextUtils.isEmpty(order.packages[0].courier)) {
@@ -125,8 +125,8 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
     }
 
     fun addOrders(ordersToAdd: List<Order>) {
-        // Start is clamped so an empty list never passes -1.
-        val start = if (itemCount - 1 < 0) 0 else itemCount - 1;
+        // The new orders go in after the current last one.
+        val start = itemCount;
         orders.addAll(ordersToAdd);
         notifyItemRangeInserted(start, ordersToAdd.size);
     }
