@@ -56,11 +56,11 @@ public class LoginPinActivity extends ToolbarActivityHelper {
         setTitle(getResources().getString(R.string.title_login_pin));
         setDisplayHomeAsUpEnabled(true);
 
-        this.email = (MibevelEditText) this.findViewById(R.id.email_for_login);
-        this.codigo = (MibevelEditText) this.findViewById(R.id.codigo_login_pin);
-        this.enviar_pin_button = (ImageButton) findViewById(R.id.enviar_pin_button);
-        this.btn_reenviar_codigo = (Button) this.findViewById(R.id.resend_pin_code);
-        this.btn_enviar = (Button) findViewById(R.id.enviar_login_pin);
+        this.email = this.findViewById(R.id.email_for_login);
+        this.codigo = this.findViewById(R.id.codigo_login_pin);
+        this.enviar_pin_button = findViewById(R.id.enviar_pin_button);
+        this.btn_reenviar_codigo = this.findViewById(R.id.resend_pin_code);
+        this.btn_enviar = findViewById(R.id.enviar_login_pin);
 
         this.enviar_pin_button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,10 +71,10 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_me);
 
-        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.email = (MibevelEditText) this.findViewById(R.id.notify_me_email);
-        this.send = (Button) this.findViewById(R.id.notity_me_button);
-        this.container = (LinearLayout) this.findViewById(R.id.notity_me_container);
+        this.toolbar = this.findViewById(R.id.toolbar);
+        this.email = this.findViewById(R.id.notify_me_email);
+        this.send = this.findViewById(R.id.notity_me_button);
+        this.container = this.findViewById(R.id.notity_me_container);
 
         ToolbarColorizeHelper.colorizeToolbar(toolbar, StoreTheme.getInstance(this).getMibevelTheme().getNavigationBarItensColor().getFormattedColor(), this);
         this.setSupportActionBar(toolbar);

@@ -176,7 +176,7 @@ class SalesChannelListActivity: MibevelBaseActivity(), SalesChannelAdapter.Liste
     }
 
     private fun getCartManager(): CartRepository {
-        return CartManager as CartRepository
+        return CartManager
     }
 
     private fun loadChannels() {

@@ -79,7 +79,7 @@ class SalesChannelStartActivity: MibevelBaseActivity() {
             sales_channel_description.gone()
         }
 
-        if((config?.shortDescription ?: null).isNullOrEmpty()) {
+        if(config?.shortDescription.isNullOrEmpty()) {
             sales_channel_short_description.gone()
         }
 

@@ -33,7 +33,7 @@ class CartsCleanerSchedule : JobService() {
          */
         @JvmStatic
         fun schedule() {
-            val context = MibevelApplication.getInstance() as Context
+            val context = MibevelApplication.getInstance()
             val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             if (scheduler.allPendingJobs.any { it.id == JOB_ID }) return
             scheduler.schedule(JobInfo.Builder(JOB_ID, ComponentName(context, CartsCleanerSchedule::class.java))

@@ -22,7 +22,7 @@ class CartsRepository : CartsManager {
         get() = sharedPreference.getStringSet(PREFERENCE_CART_KEY_LIST, mutableSetOf()).toMutableSet()
 
     private val context: Context
-        get() = MibevelApplication.getInstance() as Context
+        get() = MibevelApplication.getInstance()
 
     private val sharedPreference: SharedPreferences
         get() = MibevelConfig.getInstance().getSharedPreferences(context)

@@ -117,7 +117,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
             // are visited only at the next level. Nodes whose children are of another variation
             // type are skipped.
             for (j in tree.indices) {
-                if (tree[j]?.childsSize == 0) continue
+                if (tree[j].childsSize == 0) continue
 
                 if (tree[j].getNode(0).type == product.OrderedVarations[i]) {
                     for (k in 0 until tree[j].childsSize) {

@@ -233,7 +233,7 @@ object MibevelServiceConfig {
         get() = this
 
     private val context: Context
-        get() = MibevelApplication.getInstance() as Context
+        get() = MibevelApplication.getInstance()
 
     private val sharedPreference: SharedPreferences
         get() = MibevelConfig.getInstance().getSharedPreferences(context)

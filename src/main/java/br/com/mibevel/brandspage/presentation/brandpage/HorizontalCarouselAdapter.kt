@@ -36,7 +36,7 @@ class HorizontalCarouselAdapter(val context: Context, private val brandProductLi
         position: Int) {
         val data = brandProductList[position]
         Glide
-            .with(MibevelApplication.getInstance() as Context)
+            .with(MibevelApplication.getInstance())
             .load(data.items?.firstOrNull()?.images?.firstOrNull()?.imageUrl ?: "")
             .listener(GlideListenerHelper.dismissLoading(holder.itemView.findViewById(R.id.loading)))
             .into(holder.itemView.findViewById<ResizableImageView>(R.id.adapter_grid_product_image))

@@ -101,7 +101,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
 
         //Se os pacotes existem no detalhe do pedido
         if (order.packages == null) {
-            holder.track_order_container!!.visibility = View.GONE;
+            holder.track_order_container.visibility = View.GONE;
         }
 
         //Mostro o código de rastreio ao invés do botão de rastreio
@@ -110,7 +110,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
             // when both the code and the courier are non-empty.
             if (!TextUtils.isEmpty(order.packages[0].trankingCode) && !TextUtils.isEmpty(order.packages[0].courier)) {
 
-                holder.tracking_number!!.text = order.packages[0].trankingCode;
+                holder.tracking_number.text = order.packages[0].trankingCode;
 
                 holder.track_order_container.setOnClickListener {
                     listener.trackCodeButton(order)
@@ -141,7 +141,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
         for(i in 2 until order.products.size){
             // Defaults to 1 when the product has no sku or its first sku has no seller.
             var productQuantity = 1
-            val product = order.products[i] as ProductWithExtendedWarranty
+            val product = order.products[i]
             if(product.skus.isNotEmpty() && product.skus[0].sellers.isNotEmpty()){
                 productQuantity = product.skus[0].sellers[0].Quantity
             }
@@ -154,7 +154,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
     }
 
     private fun showSecondProduct(holder: Holder, order: Order) {
-        val secondProduct = order.products[1] as ProductWithExtendedWarranty
+        val secondProduct = order.products[1]
 
         holder.secondProductLayout.visible()
         holder.secondProductLayout.setHideProductPrice(getConfigHideProductPrice())
@@ -162,7 +162,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
     }
 
     private fun showFirstProduct(holder: Holder, order: Order) {
-        val firstProduct = order.products[0] as ProductWithExtendedWarranty
+        val firstProduct = order.products[0]
 
         holder.firstProductLayout.setHideProductPrice(getConfigHideProductPrice())
         holder.firstProductLayout.setCartProduct(firstProduct)

@@ -70,7 +70,7 @@ public class MibevelToastNotification {
 
         final View popupContainer = LayoutInflater.from(context).inflate(R.layout.custom_toast, null, false);
         popupContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        LinearLayout linear = (LinearLayout) popupContainer.findViewById(R.id.linear);
+        LinearLayout linear = popupContainer.findViewById(R.id.linear);
 
         popupContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -83,7 +83,7 @@ public class MibevelToastNotification {
         for (MibevelError error : messages) {
             @SuppressLint("InflateParams") final View popupItem = LayoutInflater.from(context).inflate(R.layout.item_custom_toast, linear, false);
             popupItem.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            TextView textView = (TextView) popupItem.findViewById(R.id.text);
+            TextView textView = popupItem.findViewById(R.id.text);
             View colorBar = popupItem.findViewById(R.id.color_bar);
             textView.setText(error.getMessage());
 

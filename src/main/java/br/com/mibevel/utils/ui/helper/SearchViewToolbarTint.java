@@ -58,7 +58,7 @@ public class SearchViewToolbarTint {
         // If the close icon cannot be found or tinted, the error is ignored and the icon keeps its
         // default colour.
         try {
-            ImageView icon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
+            ImageView icon = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
             Drawable drawable = icon.getDrawable().mutate();
             drawable.setColorFilter(this.color.getFormattedColor(), PorterDuff.Mode.SRC_IN);
             icon.setImageDrawable(drawable);
