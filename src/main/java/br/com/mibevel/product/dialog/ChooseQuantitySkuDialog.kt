@@ -101,17 +101,14 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
 
         val tree = ArrayList<ProductVariationTree>()
         tree.add(variation)
-        // This local array shadows the variations property. It is sized by the total tree node
-        // count, so count cannot run past it within one level.
-        val variations = arrayOfNulls<ProductVariationTree>(productVariationTreeSize)
+        // Sized by the total tree node count, so count cannot run past it within one level.
+        val availableVariations = arrayOfNulls<ProductVariationTree>(productVariationTreeSize)
 
         for (i in orderOffset until product.OrderedVarations.size) {
-            var hasPrice = false
+            // Only the first unresolved level updates the price, using its first available child
+            // SKU.
+            var hasPrice = i != orderOffset
             var count = 0
-
-            // This loop has the same effect as hasPrice = (i != orderOffset). Only the first
-            // unresolved level updates the price, using its first available child SKU.
-            for (a in 0 until if (i != orderOffset) 1 else 0) hasPrice=true
 
             // The indices range is fixed when the loop starts, so nodes appended during this level
             // are visited only at the next level. Nodes whose children are of another variation
@@ -128,22 +125,18 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
                             }
 
                         }
-                        variations[count++] = tree[j].getNode(k)
+                        availableVariations[count++] = tree[j].getNode(k)
                         tree.add(tree[j].getNode(k))
                     }
                 }
             }
 
-            if (this.variations[i] != null) {
-                val variation1 = this.variations[i]
-                // When updateList reports true, the pass restarts one level deeper and this one
-                // stops. The recursion ends once orderOffset reaches the number of ordered
-                // variations.
-                if (variation1 != null && variation1.updateList(variations, i == orderOffset,
-                            canHideSingleVariation, true, product.ImageColorsPerVariation)) {
-                    updateAllVariations(orderOffset + 1, canHideSingleVariation)
-                    return
-                }
+            // When updateList reports true, the pass restarts one level deeper and this one stops.
+            // The recursion ends once orderOffset reaches the number of ordered variations.
+            if (variations[i]?.updateList(availableVariations, i == orderOffset,
+                        canHideSingleVariation, true, product.ImageColorsPerVariation) == true) {
+                updateAllVariations(orderOffset + 1, canHideSingleVariation)
+                return
             }
         }
     }
@@ -241,8 +234,6 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
         val sku = sku?: ProductHelper.getSkuAvailable(product)
         val seller = ProductHelper.getSellerAvailable(sku)
         val bestInstallment = seller.BestInstallment
-        val priceSlip = seller.ListPrice
-        val price = seller.Price
         findViewById<MibevelTextView>(R.id.dialog_choose_quantity_product_list_price).run {
             paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
@@ -269,12 +260,10 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
         updateImage(skuAux)
         updateButton(skuAux)
         // One empty slot per ordered variation, filled below
-        val temp = arrayOfNulls<MibevelProductVariation?>(product.OrderedVarations.size)
-        variations = temp.toMutableList()
-        // tempSku is the product's own list, so this sorts product.OrderedVarations in place. The
-        // tree levels and the index-to-view mapping below follow this sorted order.
-        val tempSku = product.OrderedVarations
-        tempSku.sort()
+        variations = arrayOfNulls<MibevelProductVariation?>(product.OrderedVarations.size).toMutableList()
+        // Sorts the product's own list in place. The tree levels and the index-to-view mapping
+        // below follow this sorted order.
+        product.OrderedVarations.sort()
 
         var tempPos = 0
         createProductionVariationTree()

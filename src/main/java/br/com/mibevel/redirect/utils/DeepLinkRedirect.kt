@@ -39,13 +39,13 @@ object DeepLinkRedirect {
     fun eval(uri: Uri, activity: Activity, code: Int): Boolean {
         // A missing or empty parameter becomes "", so setUtm never gets null, and values from an
         // earlier link are replaced on every call.
-        var source = if (uri.toString().contains("utm_source")
+        val source = if (uri.toString().contains("utm_source")
             && !TextUtils.isEmpty(uri.getQueryParameter("utm_source"))) uri.getQueryParameter("utm_source") else ""
 
-        var medium = if (uri.toString().contains("utm_medium")
+        val medium = if (uri.toString().contains("utm_medium")
             && !TextUtils.isEmpty(uri.getQueryParameter("utm_medium"))) uri.getQueryParameter("utm_medium") else ""
 
-        var campaign = if (uri.toString().contains("utm_campaign")
+        val campaign = if (uri.toString().contains("utm_campaign")
             && !TextUtils.isEmpty(uri.getQueryParameter("utm_campaign"))) uri.getQueryParameter("utm_campaign") else ""
 
         ExternalApis.setUtm(source, medium, campaign)
@@ -107,12 +107,10 @@ object DeepLinkRedirect {
                 return RedirectEvaluator.evaluate(activity, redirect)
             }
             uri.host.equals("order", true) -> {
-                val redirect = Redirect(27)
-                return RedirectEvaluator.evaluate(activity, redirect)
+                return RedirectEvaluator.evaluate(activity, Redirect(27))
             }
             uri.host.equals("profile", true) -> {
-                val redirect = Redirect(10)
-                return RedirectEvaluator.evaluate(activity, redirect)
+                return RedirectEvaluator.evaluate(activity, Redirect(10))
             }
             uri.host.equals("map", true) -> {
                 // A disabled store map leaves the link unhandled.

@@ -138,7 +138,7 @@ class PixActivity : MibevelBaseActivity(), PixContract.View {
                 timeUntilFinished = millisUntilFinished
                 // Minutes are taken within the hour and seconds within the minute: 605000 ms shows
                 // 10:05, and hours are dropped, so 3725000 ms shows 02:05.
-                findViewById<TextView>(R.id.tv_clock).text = "" + String.format("%02d:%02d",
+                findViewById<TextView>(R.id.tv_clock).text = String.format("%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
             }

@@ -107,7 +107,7 @@ class PixAnotherMobileActivity : MibevelBaseActivity(), PixContract.View {
                 timeUntilFinished = millisUntilFinished
                 // Same mm:ss layout as PixActivity: 605000 ms shows 10:05, and whole hours are
                 // dropped.
-                findViewById<TextView>(R.id.tv_clock).text = "" + String.format("%02d:%02d",
+                findViewById<TextView>(R.id.tv_clock).text = String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
             }

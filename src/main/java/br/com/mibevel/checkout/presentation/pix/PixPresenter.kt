@@ -77,14 +77,12 @@ class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
             paymentId = payment.appPayload!!.paymentId ?: ""
 
             val endDate = payment.appPayload!!.expiresAt
-            val cal = Calendar.getInstance()
-            val startDate = cal.getTime()
+            val startDate = Calendar.getInstance().time
             val diff = DateFormatter.Diff(endDate, startDate)
-            val diffMillis = diff.milliseconds
 
             // Counts down the milliseconds between now and the expiry; an expired payload ends at
             // once.
-            view.countDownTimer(diffMillis)
+            view.countDownTimer(diff.milliseconds)
         }
 
         view.dismissLoadingDialog()

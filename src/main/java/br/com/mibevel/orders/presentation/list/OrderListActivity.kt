@@ -63,8 +63,7 @@ class OrderListActivity : MibevelBaseActivity(),
       override fun onPageScrollStateChanged(state: Int) {}
       override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
       override fun onPageSelected(position: Int) {
-        val tabLayout = order_list_tabs.getTabAt(position)
-        tabLayout?.select()
+        order_list_tabs.getTabAt(position)?.select()
         presenter.onTabSelected(position)
       }
     })

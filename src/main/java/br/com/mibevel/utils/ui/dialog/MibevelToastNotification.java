@@ -135,8 +135,7 @@ public class MibevelToastNotification {
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         // The top of the visible frame is used as the status bar height, so the popup appears
         // below the status bar.
-        int mStatusBarHeight = rectangle.top; // statusBarHeight
-        return mStatusBarHeight;
+        return rectangle.top;
     }
 
     public synchronized void cancel() {
