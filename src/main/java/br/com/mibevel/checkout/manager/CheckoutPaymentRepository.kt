@@ -13,6 +13,7 @@ import br.com.mibevel.provider.model.CardController
 import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.Installment
 import br.com.mibevel.provider.model.Payment
+import br.com.mibevel.provider.model.Payment.PaymentType
 import br.com.mibevel.provider.model.PaymentMethod
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.service.MibevelApplication
@@ -34,19 +35,20 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
     }
 
     /**
-     * Cards that must be entered per type: -1 needs two, the listed card types need one, and all
-     * others need none. Selection checks, card configs and completeness checks all rely on this.
+     * Cards that must be entered per type: TwoCreditCard needs two, the listed card types need one,
+     * and all others need none. Selection checks, card configs and completeness checks all rely on
+     * this.
      */
     protected open fun getRequiredCardCount(type: Int): Int {
         return when (type) {
-            -1 -> 2
-            2,
-            5,
-            15,
-            16,
-            20,
-            22,
-            23 -> 1
+            PaymentType.TwoCreditCard -> 2
+            PaymentType.CreditCard,
+            PaymentType.DebitCard,
+            PaymentType.TendaCard,
+            PaymentType.GenericCard,
+            PaymentType.TorraCard,
+            PaymentType.CasaVideo,
+            PaymentType.CoBranded -> 1
             else -> 0
         }
     }
@@ -55,24 +57,24 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
     protected open fun getPaymentIconRes(type: Int): Int {
         // Returning 0 means no icon, which getPaymentIcon turns into null.
         return when (type) {
-            -3 -> R.drawable.ic_payment_free
-            -2,
-            13 -> R.drawable.ic_special_gift_card_provider
-            -1 -> R.drawable.ic_two_credit_card_gray
-            2,
-            23 -> R.drawable.ic_credit_card_gray
-            4 -> R.drawable.ic_bank_slip_gray
-            5 -> R.drawable.ic_debit_card
-            6 -> R.drawable.icon_mercadopago
-            7 -> R.drawable.ic_payment_brazilian_lottery
-            10 -> R.drawable.icon_casa
-            11 -> R.drawable.ic_bank_deposit
-            15,
-            16,
-            20,
-            22 -> R.drawable.ic_checkout_custom_card_gray
-            17 -> R.drawable.ic_payment_paypal
-            21 -> R.drawable.ic_pix
+            PaymentType.FreePayment -> R.drawable.ic_payment_free
+            PaymentType.GiftCardProvider,
+            PaymentType.CustomerCredit -> R.drawable.ic_special_gift_card_provider
+            PaymentType.TwoCreditCard -> R.drawable.ic_two_credit_card_gray
+            PaymentType.CreditCard,
+            PaymentType.CoBranded -> R.drawable.ic_credit_card_gray
+            PaymentType.BankInvoice -> R.drawable.ic_bank_slip_gray
+            PaymentType.DebitCard -> R.drawable.ic_debit_card
+            PaymentType.MercadoPago -> R.drawable.icon_mercadopago
+            PaymentType.BrazilianLottery -> R.drawable.ic_payment_brazilian_lottery
+            PaymentType.HomePayment -> R.drawable.icon_casa
+            PaymentType.BankDeposit -> R.drawable.ic_bank_deposit
+            PaymentType.TendaCard,
+            PaymentType.GenericCard,
+            PaymentType.TorraCard,
+            PaymentType.CasaVideo -> R.drawable.ic_checkout_custom_card_gray
+            PaymentType.PayPalTransparent -> R.drawable.ic_payment_paypal
+            PaymentType.Pix -> R.drawable.ic_pix
             else -> {
                 0
             }
@@ -107,8 +109,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                 // Keys must be numeric strings. A non-numeric key throws NumberFormatException.
                 val id = key.toInt()
                 when (id) {
-                    // Type 1 is never offered as an option.
-                    1 -> null
+                    // GiftCard is never offered as an option.
+                    PaymentType.GiftCard -> null
 
                     else -> {
                         val title = getPaymentTitle(methods)
@@ -145,20 +147,20 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
         if (StoreConfig.getBoolean(ConfigurationEnum.hasTwoCards)) {
             // Only the first credit card option gets a two-card companion. It is placed right
             // after it and reuses its converted methods.
-            paymentOptions.firstOrNull { it.type == 2 }?.let {
-                val selected = isPaymentMethodSelected(cart.payment, it.methods.first().method, type = -1)
+            paymentOptions.firstOrNull { it.type == PaymentType.CreditCard }?.let {
+                val selected = isPaymentMethodSelected(cart.payment, it.methods.first().method, type = PaymentType.TwoCreditCard)
                 // ... desse modo, se encontrarmos uma opção de "Cartão de Crédito"
                 // devemos adicionar uma opção de "Até 2 cartões de crédito" logo depois...
                 paymentOptions.add(
                     index = paymentOptions.indexOf(it) + 1,
                     element = PaymentOptionViewModel(
-                        type = -1,
+                        type = PaymentType.TwoCreditCard,
                         title = context.getString(R.string.label_payment_type_two_credit_card),
                         chosen = selected != null,
-                        requiredCardCount = getRequiredCardCount(-1),
+                        requiredCardCount = getRequiredCardCount(PaymentType.TwoCreditCard),
                         enabled = it.isEnabled,
                         methods = it.methods,
-                        icon = getPaymentIcon(-1)
+                        icon = getPaymentIcon(PaymentType.TwoCreditCard)
                     )
                 )
             }
@@ -228,16 +230,16 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
         }
         // The title follows only the first method's type.
         return when (methods[0].type) {
-            -1 -> context.getString(R.string.label_payment_type_two_credit_card)
-            -2 -> context.getString(R.string.label_payment_type_gift_card_provider)
-            13 -> context.getString(R.string.label_payment_type_gift_card_provider)
-            2 -> context.getString(R.string.label_payment_type_credit_card)
-            4 -> context.getString(R.string.label_payment_type_credit_bank_invoice)
-            11 -> context.getString(R.string.label_payment_type_bank_deposit)
-            5 -> context.getString(R.string.label_payment_type_debit_card)
-            6 -> context.getString(R.string.label_payment_type_mercadopago)
-            // Type 10 reads as home when there are several methods, otherwise as store.
-            10 -> {
+            PaymentType.TwoCreditCard -> context.getString(R.string.label_payment_type_two_credit_card)
+            PaymentType.GiftCardProvider -> context.getString(R.string.label_payment_type_gift_card_provider)
+            PaymentType.CustomerCredit -> context.getString(R.string.label_payment_type_gift_card_provider)
+            PaymentType.CreditCard -> context.getString(R.string.label_payment_type_credit_card)
+            PaymentType.BankInvoice -> context.getString(R.string.label_payment_type_credit_bank_invoice)
+            PaymentType.BankDeposit -> context.getString(R.string.label_payment_type_bank_deposit)
+            PaymentType.DebitCard -> context.getString(R.string.label_payment_type_debit_card)
+            PaymentType.MercadoPago -> context.getString(R.string.label_payment_type_mercadopago)
+            // HomePayment reads as home when there are several methods, otherwise as store.
+            PaymentType.HomePayment -> {
                 if (methods.size > 1) {
                     context.getString(R.string.label_payment_type_home)
                 } else {
@@ -260,7 +262,7 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
         return if (getRequiredCardCount(selected.type) != 0) {
             null
         } else if (methods.size > 1) {
-            if (selected.type == 10) {
+            if (selected.type == PaymentType.HomePayment) {
                 context.getString(R.string.checkout_homepayment_selected, selected.name)
             } else {
                 selected.name
@@ -271,7 +273,7 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
     }
 
     /**
-     * type defaults to method.type. Passing -1 filters by the method's own type while applying the
+     * type defaults to method.type. Passing TwoCreditCard filters by the method's own type while applying the
      * two-card requirements.
      */
     protected open fun isPaymentMethodSelected(payment: Payment?, method: PaymentMethod, strictly: Boolean = false, type: Int = method.type): List<PaymentMethod>? {
@@ -294,7 +296,7 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
         }
 
         // A selection counts only if the number of selected methods of this type equals the
-        // required card count, with a floor of 1. Two-card type -1 needs exactly 2 entries and
+        // required card count, with a floor of 1. TwoCreditCard needs exactly 2 entries and
         // other types exactly 1. A null list never matches.
         return if (maxOf(requiredCardCount, 1) != selected?.size) {
             null
@@ -311,9 +313,9 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                 rawMethod.setupSystem?.let {
                     PaymentMethodViewModel.CardConfig(it)
                 } ?: when (type) {
-                    2,
-                    -1,
-                    23 ->
+                    PaymentType.CreditCard,
+                    PaymentType.TwoCreditCard,
+                    PaymentType.CoBranded ->
                         PaymentMethodViewModel.CardConfig(
                             name = true,
                             checkType = true,
@@ -347,7 +349,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                 }
 
             // Card-requiring types keep a method only if it has a card config. With no
-            // setupSystem, only types 2, -1 and 23 get the default one, so others are dropped.
+            // setupSystem, only CreditCard, TwoCreditCard and CoBranded get the default one, so
+            // others are dropped.
             if (special != null || requiredCardCount <= 0) {
                 PaymentMethodViewModel(method, special)
             } else {
@@ -415,13 +418,13 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
             }
 
             PaymentOptionViewModel(
-                type = -2,
+                type = PaymentType.GiftCardProvider,
                 title = card.caption,
                 chosen = card.isInUse,
                 requiredCardCount = 0,
                 enabled = true,
                 methods = listOf(),
-                icon = getPaymentIcon(-2)
+                icon = getPaymentIcon(PaymentType.GiftCardProvider)
             )
         }
     }
@@ -434,13 +437,13 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
             if (specialGiftCards != null && specialGiftCards.isNotEmpty()) {
                 val card = cart.payment.specialGiftCards!![0]
                 return PaymentOptionViewModel(
-                    type = -2,
+                    type = PaymentType.GiftCardProvider,
                     title = card.caption,
                     chosen = card.isInUse,
                     requiredCardCount = 0,
                     enabled = true,
                     methods = listOf(),
-                    icon = getPaymentIcon(-2)
+                    icon = getPaymentIcon(PaymentType.GiftCardProvider)
                 )
             }
         }
@@ -452,11 +455,11 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
         val methods = cart.payment?.availablePaymentMethods?.get(selectedMethod.type.toString()) ?: return null
 
         val title = getPaymentTitle(methods) ?: return null
-        // A stored second credit card turns a type-2 selection into the two-card option -1.
-        val id = if ((selectedMethod.type == 2 && cardController.getCreditCard2() != null).not()) {
+        // A stored second credit card turns a CreditCard selection into the two-card option.
+        val id = if ((selectedMethod.type == PaymentType.CreditCard && cardController.getCreditCard2() != null).not()) {
             selectedMethod.type
         } else {
-            -1
+            PaymentType.TwoCreditCard
         }
 
         // Selected entries are matched to available ones by id and brand. Each match is a copy

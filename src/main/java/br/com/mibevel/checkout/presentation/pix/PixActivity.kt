@@ -67,9 +67,7 @@ class PixActivity : MibevelBaseActivity(), PixContract.View {
                 Toast.makeText(this, getString(R.string.activity_pix_error_generate_code), Toast.LENGTH_SHORT).show()
             } else {
                 val intent = Intent(context, PixAnotherMobileActivity::class.java)
-                // This key must match PixAnotherMobileActivity.TIME_REMAINING, which reads the
-                // value back and returns it the same way.
-                intent.putExtra("TIME_REMAINING", timeUntilFinished)
+                intent.putExtra(PixAnotherMobileActivity.TIME_REMAINING, timeUntilFinished)
                 intent.putExtra(QR_CODE_IMAGE, qrCodePix)
 
                 val gson = Gson()
@@ -104,7 +102,7 @@ class PixActivity : MibevelBaseActivity(), PixContract.View {
 
         // A missing extra becomes an empty string and a parse failure is caught, so the presenter
         // gets null instead of a crash; the time defaults to 0 here.
-        presenter.init(try { Gson().fromJson(intent.getStringExtra(APP_PAY_LOAD) ?: "" , AppPayLoad::class.java) } catch (exception: Exception) {null}, intent.getLongExtra("TIME_REMAINING", 0), try { Gson().fromJson(intent.getStringExtra(APP_ORDER) ?: "" , Order::class.java) } catch (exception: Exception) {null})
+        presenter.init(try { Gson().fromJson(intent.getStringExtra(APP_PAY_LOAD) ?: "" , AppPayLoad::class.java) } catch (exception: Exception) {null}, intent.getLongExtra(PixAnotherMobileActivity.TIME_REMAINING, 0), try { Gson().fromJson(intent.getStringExtra(APP_ORDER) ?: "" , Order::class.java) } catch (exception: Exception) {null})
     }
 
     override fun onStop() {

@@ -35,8 +35,7 @@ import java.util.concurrent.TimeUnit
 class PixAnotherMobileActivity : MibevelBaseActivity(), PixContract.View {
     companion object {
         /**
-         * Same key PixActivity writes and reads for the remaining time; both screens must keep it
-         * in step.
+         * Extra holding the remaining time; PixActivity writes and reads it too.
          */
         const val TIME_REMAINING = "TIME_REMAINING"
     }
@@ -155,9 +154,8 @@ class PixAnotherMobileActivity : MibevelBaseActivity(), PixContract.View {
 
     private fun showQrCodeImage(qr: String?) {
         if (qr != null) {
-            // The image arrives as Base64 text; flag 0 is Base64.DEFAULT, and the bytes are then
-            // decoded into a bitmap.
-            val imageBytes: ByteArray = Base64.decode(qr, 0)
+            // The image arrives as Base64 text, and the bytes are then decoded into a bitmap.
+            val imageBytes: ByteArray = Base64.decode(qr, Base64.DEFAULT)
             val decodedImage: Bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
             findViewById<MibevelImageView>(R.id.iv_qr_code).setImageBitmap(decodedImage)
         } else {

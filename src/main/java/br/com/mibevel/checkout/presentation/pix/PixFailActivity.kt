@@ -41,7 +41,7 @@ class PixFailActivity : MibevelBaseActivity() {
      */
     override fun onBackPressed() {
         val cartActivity = Intent(context, CartActivity::class.java)
-        cartActivity.putExtra("RELOAD_CART", 1)
+        cartActivity.putExtra(CartActivity.RELOAD_CART, 1)
         ContextCompat.startActivity(context, cartActivity, null)
     }
 }
