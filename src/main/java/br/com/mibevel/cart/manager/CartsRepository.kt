@@ -122,12 +122,12 @@ class CartsRepository : CartsManager {
     internal fun clearOldCarts(): Boolean {
         val listKeys = this.cartKeyList
         val listRemove = mutableListOf<String>()
-        val localPreference = getSelectedCartKey()
+        val selectedKey = getSelectedCartKey()
 
         listKeys.forEach {
             // Example: a cart saved at time T expires once now > T + 1,296,000,000 ms. A key with
             // no save time reads as 0 and is always expired.
-            if (it != localPreference &&
+            if (it != selectedKey &&
                     sharedPreference.getLong(getCartTimeToLivePreferenceKey(it), 0) + DEFAULT_TTL_CART < System.currentTimeMillis()) {
                 listRemove.add(it)
                 removeCartKey(it)

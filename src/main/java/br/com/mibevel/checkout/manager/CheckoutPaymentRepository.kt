@@ -96,7 +96,7 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
 
     override fun getPaymentOptions(cart: Cart): List<PaymentOptionViewModel> {
         // When gift cards cover the whole total, every listed option is shown disabled.
-        val isPayedMaybeForSpecialGiftCard = isPaidWithGiftCard(cart)
+        val isPaidWithGiftCard = isPaidWithGiftCard(cart)
 
         // obtem uma lista de métodos de pagamento...
         val payment = cart.payment
@@ -132,7 +132,7 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                             description = description,
                             chosen = selected != null,
                             requiredCardCount = getRequiredCardCount(id),
-                            enabled = !isPayedMaybeForSpecialGiftCard,
+                            enabled = !isPaidWithGiftCard,
                             methods = convertPaymentMethod(id, methods, selected),
                             icon = icon
                         )

@@ -45,7 +45,7 @@ class Order {
         val trackingUrl: String? = null
 
         @SerializedName("TrackingCode")
-        val trankingCode: String? = null
+        val trackingCode: String? = null
 
         @SerializedName("Courier")
         val courier: String? = null

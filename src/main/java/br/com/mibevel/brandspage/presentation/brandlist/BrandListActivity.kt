@@ -125,12 +125,12 @@ class BrandListActivity : MibevelBaseActivity(), BrandListContract.View {
         if (data is List<*> && data.isNotEmpty() && data.first() is Brand) {
             rl_brand_list_container.visible()
             adapter.brandList = data as List<Brand>
-            dissmissLoading()
+            dismissLoading()
         } else showError(Throwable(getString(R.string.empty_brand_list)))
     }
 
     private fun showError(throwable: Throwable?) {
-        dissmissLoading()
+        dismissLoading()
 
         // Connection and DNS failures show fixed no-network texts; any other error shows its own
         // message, or an empty line when it has none.
@@ -154,7 +154,7 @@ class BrandListActivity : MibevelBaseActivity(), BrandListContract.View {
         ll_error.gone()
     }
 
-    private fun dissmissLoading() {
+    private fun dismissLoading() {
         pg_loading.gone()
     }
 }

@@ -81,12 +81,12 @@ class BrandSpotlightActivity : MibevelBaseActivity(), BrandSpotlightContract.Vie
         @Suppress("UNCHECKED_CAST")
         adapter.brandList = brands as List<Brand>
 
-        dissmissLoading()
+        dismissLoading()
     }
 
     private fun showError(throwable: Throwable?) {
         // The spinner is hidden first so every branch, including the redirect, leaves it off.
-        dissmissLoading()
+        dismissLoading()
 
         when(throwable){
             is ConnectException, is UnknownHostException -> {
@@ -124,14 +124,14 @@ class BrandSpotlightActivity : MibevelBaseActivity(), BrandSpotlightContract.Vie
         ll_error.gone()
     }
 
-    private fun dissmissLoading() {
+    private fun dismissLoading() {
         pg_loading.gone()
     }
 
     override fun onBrandClick(brand: Brand) {
-        val title = RedirectWithQueryAndTitle(brand.name, brand.id, context.getString(R.string.search_title))
+        val redirectInformation = RedirectWithQueryAndTitle(brand.name, brand.id, context.getString(R.string.search_title))
 
-        RedirectController.redirect(this, ModuleName.SEARCH_RESULT, title)
+        RedirectController.redirect(this, ModuleName.SEARCH_RESULT, redirectInformation)
     }
 
     private fun startRecyclerView() {

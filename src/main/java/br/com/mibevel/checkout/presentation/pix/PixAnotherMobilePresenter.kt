@@ -16,11 +16,7 @@ import org.jetbrains.anko.uiThread
  */
 class PixAnotherMobilePresenter(private val view: PixContract.View) : PixContract.SecondaryPresenter {
 
-    /**
-     * Also set by a "failed" status: true means a final status arrived, not that the payment went
-     * through.
-     */
-    @Volatile var isSuccessOperation = false
+    @Volatile var hasFinalStatus = false
     private var order: Order? = null
 
     override fun init(
@@ -49,7 +45,7 @@ class PixAnotherMobilePresenter(private val view: PixContract.View) : PixContrac
 
             // Polling stops once a final status has arrived. Otherwise the first pass always runs,
             // and after that polling continues only while more than 30000 remains.
-            while (!isSuccessOperation && (isFirstLoading || finalTime > 30000)) {
+            while (!hasFinalStatus && (isFirstLoading || finalTime > 30000)) {
                 CartService.getInstance(view.context)
                         .returnPixStatus(
                                 transactionId,
@@ -79,11 +75,11 @@ class PixAnotherMobilePresenter(private val view: PixContract.View) : PixContrac
                 // Both final statuses set the flag, which ends polling. Any other status keeps the
                 // loop going.
                 result.status.contains("finished") -> {
-                    isSuccessOperation = true
+                    hasFinalStatus = true
                     view.showPixSucceeded(order)
                 }
                 result.status.contains("failed") -> {
-                    isSuccessOperation = true
+                    hasFinalStatus = true
                     view.showPixFailed()
                 }
                 else -> {
@@ -94,7 +90,7 @@ class PixAnotherMobilePresenter(private val view: PixContract.View) : PixContrac
 
         override fun returnError(mibevelError: MibevelError) {
             // An error is not final, so polling continues.
-            isSuccessOperation = false
+            hasFinalStatus = false
         }
     }
 }

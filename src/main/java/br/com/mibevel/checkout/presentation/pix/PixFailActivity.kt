@@ -40,8 +40,8 @@ class PixFailActivity : MibevelBaseActivity() {
      * way.
      */
     override fun onBackPressed() {
-        val cartActivity = Intent(context, CartActivity::class.java)
-        cartActivity.putExtra(CartActivity.RELOAD_CART, 1)
-        ContextCompat.startActivity(context, cartActivity, null)
+        val cartIntent = Intent(context, CartActivity::class.java)
+        cartIntent.putExtra(CartActivity.RELOAD_CART, 1)
+        ContextCompat.startActivity(context, cartIntent, null)
     }
 }

@@ -23,7 +23,7 @@ import org.jetbrains.anko.uiThread
 class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
 
     private var appPayLoad: AppPayLoad? = null
-    @Volatile var isSuccessOperation = false
+    @Volatile var hasFinalStatus = false
     private var order: Order? = null
 
     override fun init(
@@ -101,7 +101,7 @@ class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
 
             // Polling stops once a final status has arrived. Otherwise the first pass always runs,
             // and after that polling continues only while the remaining time exceeds 30000.
-            while (!isSuccessOperation && (isFirstLoading || finalTime > 30000)) {
+            while (!hasFinalStatus && (isFirstLoading || finalTime > 30000)) {
                 CartService.getInstance(view.context)
                         .returnPixStatus(
                                 transactionId,
@@ -149,11 +149,11 @@ class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
                 // Both final statuses set the flag, which ends polling. Any other status keeps the
                 // loop going.
                 result.status.contains("finished") -> {
-                    isSuccessOperation = true
+                    hasFinalStatus = true
                     view.showPixSucceeded(order)
                 }
                 result.status.contains("failed") -> {
-                    isSuccessOperation = true
+                    hasFinalStatus = true
                     view.showPixFailed()
                 }
                 else -> {
@@ -164,7 +164,7 @@ class PixPresenter(private val view: PixContract.View) : PixContract.Presenter {
 
         override fun returnError(mibevelError: MibevelError) {
             // An error is not final, so polling continues.
-            isSuccessOperation = false
+            hasFinalStatus = false
         }
     }
 }

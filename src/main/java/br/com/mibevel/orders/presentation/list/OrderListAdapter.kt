@@ -108,9 +108,9 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
         if( !order.packages.isNullOrEmpty()){
             // Only the first package is read. The tracking code and click handler are set only
             // when both the code and the courier are non-empty.
-            if (!TextUtils.isEmpty(order.packages[0].trankingCode) && !TextUtils.isEmpty(order.packages[0].courier)) {
+            if (!TextUtils.isEmpty(order.packages[0].trackingCode) && !TextUtils.isEmpty(order.packages[0].courier)) {
 
-                holder.tracking_number.text = order.packages[0].trankingCode;
+                holder.tracking_number.text = order.packages[0].trackingCode;
 
                 holder.track_order_container.setOnClickListener {
                     listener.trackCodeButton(order)
@@ -197,7 +197,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
         val track_order_container: LinearLayout = view.findViewById<LinearLayout>(R.id.track_order_container)
         val tracking_number: TextView = view.findViewById<TextView>(R.id.tracking_number)
         val button_tracking_number: TextView = view.findViewById<TextView>(R.id.button_tracking_number)
-        val paymentByBandDepositDescription: TextView = view.findViewById<TextView>(R.id.order_payment_by_bank_deposit_detail)
+        val paymentByBankDepositDescription: TextView = view.findViewById<TextView>(R.id.order_payment_by_bank_deposit_detail)
         val paymentByBankDepositBlock: View = view.findViewById<View>(R.id.order_payment_by_bank_deposit)
 
         init {
