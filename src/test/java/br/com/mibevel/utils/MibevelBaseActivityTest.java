@@ -56,7 +56,7 @@ public class MibevelBaseActivityTest {
         activity.showError(error("Estoque insuficiente", "error"));
         assertEquals("Estoque insuficiente", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        // J22: one row per message, coloured by its status
+        // One row per message, coloured by its status
         activity.showToast(Arrays.asList(error("falhou", "FATAL"), error("atenção", "warning"), error("ok", "")));
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
