@@ -139,10 +139,10 @@ class ModulesListActivity : MibevelBaseActivity() {
         }
 
         private fun TextView.setPrettyText(text: CharSequence?) {
-            val hash = SpannableString(text)
+            val underlined = SpannableString(text)
             // Underlines the whole text; the end index is 0 when the text is null.
-            hash.setSpan(UnderlineSpan(), 0, text?.length ?: 0, 0)
-            this.text = hash
+            underlined.setSpan(UnderlineSpan(), 0, text?.length ?: 0, 0)
+            this.text = underlined
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -199,7 +199,7 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
         // Ordenando Variations
         Collections.sort(product.OrderedVarations);
 
-        this.createProductionVariationTree();
+        this.createProductVariationTree();
 
         for (int i = 0; i < product.OrderedVarations.size(); i++) {
 
@@ -230,7 +230,7 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
      * reused, so it keeps the SKU position of the first SKU that created it. The list needs at
      * least one variation, because get(0) is read per SKU.
      */
-    private void createProductionVariationTree() {
+    private void createProductVariationTree() {
         this.root = new ProductVariationTree("root", new OrderVariation());
         this.productVariationTreeSize = 0;
 

@@ -266,7 +266,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
         product.OrderedVarations.sort()
 
         var tempPos = 0
-        createProductionVariationTree()
+        createProductVariationTree()
         // Types 2, 1 and 0 get color, size and default views. Any other type leaves its slot null
         // and adds no page. Only the first view created gets true as its last argument.
         for (i in product.OrderedVarations.indices) {
@@ -338,7 +338,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
 
 
     // Builds one tree level per ordered variation from the variation values of every SKU
-    private fun createProductionVariationTree() {
+    private fun createProductVariationTree() {
         // Frame for the depth-first walk: the current variation level, the index into the SKU's
         // values for it, and the parent node.
         class ForStack {
