@@ -273,8 +273,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
     }
 
     /**
-     * type defaults to method.type. Passing TwoCreditCard filters by the method's own type while applying the
-     * two-card requirements.
+     * type defaults to method.type. Passing TwoCreditCard filters by the method's own type while
+     * applying the two-card requirements.
      */
     protected open fun isPaymentMethodSelected(payment: Payment?, method: PaymentMethod, strictly: Boolean = false, type: Int = method.type): List<PaymentMethod>? {
         val selected = payment?.selectedPaymentMethods?.filter { it.type == method.type && (!strictly || it.id == method.id) }

@@ -13,7 +13,6 @@ import br.com.mibevel.orders.R
 import br.com.mibevel.product.widget.MibevelCartProductView
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
 import br.com.mibevel.provider.model.Order
-import br.com.mibevel.provider.model.ProductWithExtendedWarranty
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.DateFormatter
